@@ -67,8 +67,9 @@ public class Main {
      * An entity of the agent type at level 0, with a body at the place.
      */
     public static EntityId createAgent( GameSystemManager systems, String type, Vec3d place ) {
-        EntityId id = systems.get(EntityData.class).createEntity();
-        systems.get(EntityData.class).setComponent(id, new AgentType(type, 0));
+        EntityData ed = systems.get(EntityData.class);
+        EntityId id = ed.createEntity();
+        ed.setComponent(id, new AgentType(type, 0));
         systems.get(MPhysSystem.class).getBodyFactory().createBody(id, place);
         return id;
     }
