@@ -49,6 +49,10 @@ public class MPhysSystem<S> extends AbstractGameSystem {
             initializers.add(initializer);
         }
 
+        public void removeDynamicInitializer( Function<RigidBody<EntityId,S>, Void> initializer ) {
+            initializers.remove(initializer);
+        }
+
         public RigidBody<EntityId,S> createBody( EntityId id, Vec3d position ) {
             RigidBody<EntityId,S> body = new RigidBody<>(id, position);
             space.getBinIndex().add(body);

@@ -113,6 +113,7 @@ public class AgentSystem extends AbstractGameSystem implements DiagnosticsProduc
 
     @Override
     protected void terminate() {
+        physics.getBodyFactory().removeDynamicInitializer(initializer);
     }
   
     @Override
