@@ -109,7 +109,7 @@ public class BrainConfigurations {
         // Dog idle: with no home it rests 0 to 2 s. With a home, 50% rest 1 to 3 s, 25% go home at
         // half speed, 25% wander at half speed for 2 to 4 s.
         target.onSignal( Signal.IDLE, (brain,signal)->{
-            Vec3d home = brain.getProperty("home", (Vec3d)null);
+            Vec3d home = brain.getProperty("home", null);
             if( home == null ) {
                 // Just rest until it's time to go home
                 double idleTime = Math.random() * 2;
@@ -170,7 +170,7 @@ public class BrainConfigurations {
         });
     
         target.onSignal( Signal.IDLE, (brain,signal)->{
-            Vec3d home = brain.getProperty("home", (Vec3d)null);
+            Vec3d home = brain.getProperty("home", null);
             if( home == null ) {
                 // Just rest until it's time to go home
                 double idleTime = Math.random() * 2;
